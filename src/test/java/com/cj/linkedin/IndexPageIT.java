@@ -1,0 +1,31 @@
+package com.cj.linkedin;
+
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.junit.Test;
+
+/**
+ * Requests the example page from the Jetty that the build starts, with the tag found through the TLD in the jar.
+ */
+public class IndexPageIT {
+
+    private static final String LOADER = "<script src=\"http://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>";
+
+    @Test
+    public void thePageShowsItsThreeButtons() throws Exception {
+        String port = System.getProperty("it.port");
+        String page;
+        try (InputStream in = new URL("http://localhost:" + port + "/index.jsp?a=1&b=2").openStream()) {
+            page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        }
+        assertTrue(page, page.contains(LOADER
+                + "<script type=\"IN/Share\" data-url=\"http://example.com/share?a=1&amp;b=2\" data-counter=\"right\"></script>"));
+        assertTrue(page, page.contains(LOADER + "<script type=\"IN/Share\" data-url=\"http://example.com/body\"></script>"));
+        assertTrue(page, page.contains(LOADER
+                + "<script type=\"IN/Share\" data-url=\"http://localhost:" + port + "/index.jsp?a=1&amp;b=2\"></script>"));
+    }
+}
