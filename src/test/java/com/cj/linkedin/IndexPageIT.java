@@ -1,5 +1,7 @@
 package com.cj.linkedin;
 
+import static com.cj.linkedin.LinkedInButtonTagTest.LOADER;
+import static com.cj.linkedin.LinkedInButtonTagTest.button;
 import static org.junit.Assert.assertTrue;
 
 import java.io.InputStream;
@@ -13,8 +15,6 @@ import org.junit.Test;
  */
 public class IndexPageIT {
 
-    private static final String LOADER = "<script src=\"http://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>";
-
     @Test
     public void thePageShowsItsThreeButtons() throws Exception {
         String port = System.getProperty("it.port");
@@ -24,8 +24,7 @@ public class IndexPageIT {
         }
         assertTrue(page, page.contains(LOADER
                 + "<script type=\"IN/Share\" data-url=\"http://example.com/share?a=1&amp;b=2\" data-counter=\"right\"></script>"));
-        assertTrue(page, page.contains(LOADER + "<script type=\"IN/Share\" data-url=\"http://example.com/body\"></script>"));
-        assertTrue(page, page.contains(LOADER
-                + "<script type=\"IN/Share\" data-url=\"http://localhost:" + port + "/index.jsp?a=1&amp;b=2\"></script>"));
+        assertTrue(page, page.contains(button("http://example.com/body")));
+        assertTrue(page, page.contains(button("http://localhost:" + port + "/index.jsp?a=1&amp;b=2")));
     }
 }

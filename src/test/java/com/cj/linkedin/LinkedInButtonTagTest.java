@@ -1,6 +1,7 @@
 package com.cj.linkedin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import java.io.IOException;
 import java.io.StringWriter;
@@ -21,7 +22,7 @@ import org.springframework.mock.web.MockServletContext;
  */
 public class LinkedInButtonTagTest {
 
-    private static final String LOADER = "<script src=\"http://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>";
+    static final String LOADER = "<script src=\"http://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>";
 
     private final MockHttpServletRequest request = new MockHttpServletRequest("GET", "/page.jsp");
     private final MockHttpServletResponse response = new MockHttpServletResponse();
@@ -46,7 +47,7 @@ public class LinkedInButtonTagTest {
         tag.doEndTag();
     }
 
-    private static String button(String url) {
+    static String button(String url) {
         return LOADER + "<script type=\"IN/Share\" data-url=\"" + url + "\"></script>";
     }
 
@@ -94,12 +95,7 @@ public class LinkedInButtonTagTest {
         };
         LinkedInButtonTag tag = new LinkedInButtonTag();
         tag.setPageContext(failing);
-        try {
-            tag.doEndTag();
-        } catch (JspException e) {
-            assertEquals("LinkedIn: could not write data", e.getMessage());
-            return;
-        }
-        throw new AssertionError("no JspException");
+        JspException e = assertThrows(JspException.class, tag::doEndTag);
+        assertEquals("LinkedIn: could not write data", e.getMessage());
     }
 }
