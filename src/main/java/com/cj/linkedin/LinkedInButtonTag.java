@@ -106,7 +106,7 @@ public class LinkedInButtonTag extends BodyTagSupport {
         // create HTML fragment for the LinkedIn button
         StringBuffer buffer = new StringBuffer("");
         // Every tag occurrence writes the loader script again.
-        buffer.append("<script src=\"http://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>");
+        buffer.append("<script src=\"https://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>");
         buffer.append("<script type=\"IN/Share\" data-url=\"" + escapeAttribute(url) + "\"");
         if (countMode != null) {
             buffer.append(" data-counter=\"" + escapeAttribute(countMode) + "\"");
@@ -190,7 +190,7 @@ public class LinkedInButtonTag extends BodyTagSupport {
         String prefix = request.getScheme() + "://";
         String base = prefix + request.getServerName();
         int serverPort = request.getServerPort();
-        if (80 != serverPort) {
+        if ((80 != serverPort) && !((443 == serverPort) && "https".equals(request.getScheme()))) {
             base += ":" + serverPort;
         }
         // the request URI already starts with the context path

@@ -22,7 +22,7 @@ import org.springframework.mock.web.MockServletContext;
  */
 public class LinkedInButtonTagTest {
 
-    static final String LOADER = "<script src=\"http://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>";
+    static final String LOADER = "<script src=\"https://platform.linkedin.com/in.js\" type=\"text/javascript\"></script>";
 
     private final MockHttpServletRequest request = new MockHttpServletRequest("GET", "/page.jsp");
     private final MockHttpServletResponse response = new MockHttpServletResponse();
