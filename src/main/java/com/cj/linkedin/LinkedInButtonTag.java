@@ -187,21 +187,18 @@ public class LinkedInButtonTag extends BodyTagSupport {
      * get the URL for the given request
      */
     private String getThisUrl(HttpServletRequest request) {
-        String prefix = request.getScheme() + "://";
-        String base = prefix + request.getServerName();
+        String thisUrl = request.getScheme() + "://" + request.getServerName();
         int serverPort = request.getServerPort();
         if ((80 != serverPort) && !((443 == serverPort) && "https".equals(request.getScheme()))) {
-            base += ":" + serverPort;
+            thisUrl += ":" + serverPort;
         }
         // the request URI already starts with the context path
-        String extra = base + request.getRequestURI();
-        String delimiter = "?";
-        String redirectedUri = extra;
+        thisUrl += request.getRequestURI();
         String query = request.getQueryString();
         // An empty query string adds no trailing "?".
         if ((query != null) && (query.length() > 0)) {
-            redirectedUri += delimiter + query;
+            thisUrl += "?" + query;
         }
-        return redirectedUri;
+        return thisUrl;
     }
 }
